@@ -1,0 +1,93 @@
+package com.tv1.MosabegheIran
+
+import android.widget.Button
+import android.widget.Toast
+
+import com.android.volley.Request
+import com.android.volley.Response
+import com.android.volley.toolbox.JsonObjectRequest
+import com.android.volley.toolbox.Volley
+import com.github.razir.progressbutton.hideProgress
+
+import org.json.JSONException
+import org.json.JSONObject
+
+class GroupEditOnCreate3(private val activity: GroupEdit,private val groupstatus2: GroupEditOnCreate2): (String, String)->Unit{
+
+    override fun invoke(paticipatee: String, sotoon: String) {
+
+        val phone=VolleySingleton.phoneeNumberr
+        val queue = Volley.newRequestQueue(activity)
+        val url = "http://api.example/users/Request"
+        val jsonObject = JSONObject()
+        jsonObject.put("v2", activity.hashkon("park"+phone+"a"+paticipatee))
+        jsonObject.put("v3", phone)
+        jsonObject.put("v4",paticipatee)
+        jsonObject.put("v5", sotoon)
+
+        val jsonObjectRequest = JsonObjectRequest(
+            Request.Method.POST, url, jsonObject,
+            Response.Listener { response ->
+                if(sotoon=="1"){
+                    activity.findViewById<Button>(R.id.phoneReq1).isClickable=true
+                    activity.findViewById<Button>(R.id.phoneReq1).isEnabled=true
+                    activity.findViewById<Button>(R.id.phoneReq1).hideProgress("ثبت درخواست")
+                }
+                if(sotoon=="2"){
+                    activity.findViewById<Button>(R.id.phoneReq2).isClickable=true
+                    activity.findViewById<Button>(R.id.phoneReq2).isEnabled=true
+                    activity.findViewById<Button>(R.id.phoneReq2).hideProgress("ثبت درخواست")
+                }
+                if(sotoon=="3"){
+                    activity.findViewById<Button>(R.id.phoneReq3).isClickable=true
+                    activity.findViewById<Button>(R.id.phoneReq3).isEnabled=true
+                    activity.findViewById<Button>(R.id.phoneReq3).hideProgress("ثبت درخواست")
+                }
+                if(sotoon=="4"){
+                    activity.findViewById<Button>(R.id.phoneReq4).isClickable=true
+                    activity.findViewById<Button>(R.id.phoneReq4).isEnabled=true
+                    activity.findViewById<Button>(R.id.phoneReq4).hideProgress("ثبت درخواست")
+                }
+
+                try {
+                    val i=response.getString("result").toString()
+                    if(i=="added" && response.getString("Message").toString()=="requested") Toast.makeText(activity.applicationContext, "درخواست با موفقیت ارسال شد.", Toast.LENGTH_LONG).show()
+                    else if(i=="is in another group") Toast.makeText(activity.applicationContext, "امکان پذیر نیست! این فرد در گروه دیگری قرار دارد.", Toast.LENGTH_LONG).show()
+                    else if(i=="not found in db") Toast.makeText(activity.applicationContext, "امکان پذیر نیست! فردی با این شماره هنوز ثبت نام نکرده است!", Toast.LENGTH_LONG).show()
+                    else Toast.makeText(activity.applicationContext, "مشکلی پیش آمده مجددا تلاش کنید.", Toast.LENGTH_LONG).show()
+
+                    groupstatus2.invoke_2()
+
+
+
+                } catch (e: JSONException) {
+                    Toast.makeText(activity.applicationContext, "مشکل در ارتباط با سرور", Toast.LENGTH_LONG).show()
+                }
+
+
+            }, Response.ErrorListener { error ->
+                if(sotoon=="1"){
+                    activity.findViewById<Button>(R.id.phoneReq1).isClickable=true
+                    activity.findViewById<Button>(R.id.phoneReq1).isEnabled=true
+                    activity.findViewById<Button>(R.id.phoneReq1).hideProgress("ثبت درخواست")
+                }
+                if(sotoon=="2"){
+                    activity.findViewById<Button>(R.id.phoneReq2).isClickable=true
+                    activity.findViewById<Button>(R.id.phoneReq2).isEnabled=true
+                    activity.findViewById<Button>(R.id.phoneReq2).hideProgress("ثبت درخواست")
+                }
+                if(sotoon=="3"){
+                    activity.findViewById<Button>(R.id.phoneReq3).isClickable=true
+                    activity.findViewById<Button>(R.id.phoneReq3).isEnabled=true
+                    activity.findViewById<Button>(R.id.phoneReq3).hideProgress("ثبت درخواست")
+                }
+                if(sotoon=="4"){
+                    activity.findViewById<Button>(R.id.phoneReq4).isClickable=true
+                    activity.findViewById<Button>(R.id.phoneReq4).isEnabled=true
+                    activity.findViewById<Button>(R.id.phoneReq4).hideProgress("ثبت درخواست")
+                }
+                Toast.makeText(activity.applicationContext, "عدم دسترسی به اینترنت", Toast.LENGTH_LONG).show()
+            })
+        queue.add(jsonObjectRequest)
+    }
+}
