@@ -13,7 +13,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 // Removes a participant from the group; sotoon is the row ("1".."4") whose button shows the progress.
-class DeleteParticipant(private val edit: GroupEdit,private val groupStatus: GroupStatus) : Function2<String, String, Unit> {
+class DeleteParticipant(private val edit: GroupEdit,private val groupStatus: FetchGroupStatus) : Function2<String, String, Unit> {
     override fun invoke(paticipatee: String, sotoon: String) {
         val jsonBody = JSONObject()
         val phoneeNumberr = VolleySingleton.phoneeNumberr

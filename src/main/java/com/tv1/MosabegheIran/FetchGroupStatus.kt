@@ -5,7 +5,7 @@ import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
 import org.json.JSONObject
 
-internal class FetchGroupStatus(val groupEdit: GroupEdit, val showTable: ShowTable) : Function0<Unit>{
+class FetchGroupStatus(val groupEdit: GroupEdit, val showTable: ShowTable) : Function0<Unit>{
     override fun invoke() {
         val params = JSONObject()
         val phoneeNumberr = VolleySingleton.phoneeNumberr

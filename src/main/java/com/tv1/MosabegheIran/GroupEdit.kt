@@ -34,20 +34,20 @@ class GroupEdit : AppCompatActivity() {
 
         findViewById<TextView>(R.id.sargorooh).text=VolleySingleton.phoneeNumberr
 
-        val onCreateStep1 = OnCreateStep1(this,s1,s2,s3, s4)
+        val onCreateStep1 = ShowTable(this,s1,s2,s3, s4)
 
-        val onCreateStep2 = OnCreateStep2(this,onCreateStep1)
+        val onCreateStep2 = FetchGroupStatus(this,onCreateStep1)
         // Step 2 runs once here, before steps 3 to 5 are built on top of it.
         onCreateStep2.invoke()
 
-        val onCreateStep3 = OnCreateStep3(this,onCreateStep2)
-        val onCreateStep4 = OnCreateStep4(this,onCreateStep2)
-        val onCreateStep5 = OnCreateStep5(this,onCreateStep2)
+        val onCreateStep3 = GroupEditOnCreate3(this,onCreateStep2)
+        val onCreateStep4 = GroupEditOnCreate4(this,onCreateStep2)
+        val onCreateStep5 = DeleteParticipant(this,onCreateStep2)
 
-        val onCreateStep6 = OnCreateStep6(this)
+        val onCreateStep6 = DeleteGroup(this)
 
         // Slot 1 uses the same three handlers as the other slots, wrapped in OnCreateStep7.
-        findViewById<Button>(R.id.phoneReq1).setOnClickListener(OnCreateStep7(this,s1,onCreateStep3,onCreateStep4,onCreateStep5))
+        findViewById<Button>(R.id.phoneReq1).setOnClickListener(RequestClickListener(this,s1,onCreateStep3,onCreateStep4,onCreateStep5))
 
         findViewById<Button>(R.id.phoneReq2).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {

@@ -12,7 +12,7 @@ import com.github.razir.progressbutton.hideProgress
 import org.json.JSONException
 import org.json.JSONObject
 
-class GroupEditOnCreate3(private val activity: GroupEdit,private val groupstatus2: GroupEditOnCreate2): (String, String)->Unit{
+class GroupEditOnCreate3(private val activity: GroupEdit,private val groupstatus2: FetchGroupStatus): (String, String)->Unit{
 
     override fun invoke(paticipatee: String, sotoon: String) {
 
@@ -56,7 +56,7 @@ class GroupEditOnCreate3(private val activity: GroupEdit,private val groupstatus
                     else if(i=="not found in db") Toast.makeText(activity.applicationContext, "امکان پذیر نیست! فردی با این شماره هنوز ثبت نام نکرده است!", Toast.LENGTH_LONG).show()
                     else Toast.makeText(activity.applicationContext, "مشکلی پیش آمده مجددا تلاش کنید.", Toast.LENGTH_LONG).show()
 
-                    groupstatus2.invoke_2()
+                    groupstatus2.invoke()
 
 
 

@@ -12,7 +12,7 @@ import com.github.razir.progressbutton.hideProgress
 import org.json.JSONException
 import org.json.JSONObject
 
-class GroupEditOnCreate4(private val activity: GroupEdit,private val groupstatus2: GroupEditOnCreate2): (String, String)->Unit{
+class GroupEditOnCreate4(private val activity: GroupEdit,private val groupstatus2: FetchGroupStatus): (String, String)->Unit{
 
     override fun invoke(paticipatee: String, sotoon: String) {
 
@@ -56,7 +56,7 @@ class GroupEditOnCreate4(private val activity: GroupEdit,private val groupstatus
                     if(i=="Ok") Toast.makeText(activity.applicationContext, "با موفقیت حذف شد", Toast.LENGTH_LONG).show()
                     else  Toast.makeText(activity.applicationContext, "مشکلی پیش آمده مجددا تلاش کنید.", Toast.LENGTH_LONG).show()
 
-                    groupstatus2.invoke_2()
+                    groupstatus2.invoke()
 
 
 

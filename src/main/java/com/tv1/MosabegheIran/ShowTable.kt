@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  * the action each slot's button should send next, so the caller can read those choices through the
  * Ref holders after this returns.
  */
-internal class ShowTable(
+class ShowTable(
     private val groupEdit: GroupEdit,
     private val req1: Ref.ObjectRef<String>,
     private val req2: Ref.ObjectRef<String>,
