@@ -34,13 +34,13 @@ object ContestServer {
     private val users = HashMap<String, User>()
     private val groups = LinkedHashMap<String, Array<Slot>>()
     private val exams = HashMap<String, Exam>()
-    private var started = false
+    private var servers = listOf<HttpServer>()
 
     fun setting(key: String): String = System.getProperty("contest.$key") ?: settings.getProperty(key, "")
 
     @Synchronized
     fun start() {
-        if (started) return
+        if (servers.isNotEmpty()) return
         val loopback = InetAddress.getLoopbackAddress()
         val http = HttpServer.create(InetSocketAddress(loopback, 80), 0)
         val https = HttpsServer.create(InetSocketAddress(loopback, 443), 0)
@@ -49,11 +49,17 @@ object ContestServer {
         val keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
         keyManagers.init(keys, "contest".toCharArray())
         https.httpsConfigurator = HttpsConfigurator(SSLContext.getInstance("TLS").apply { init(keyManagers.keyManagers, null, null) })
-        for (server in listOf(http, https)) {
+        servers = listOf(http, https)
+        for (server in servers) {
             server.createContext("/users/") { exchange -> handle(exchange) }
             server.start()
         }
-        started = true
+    }
+
+    @Synchronized
+    fun stop() {
+        servers.forEach { it.stop(0) }
+        servers = listOf()
     }
 
     private fun handle(exchange: HttpExchange) {

@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -66,7 +67,9 @@ object Host {
 
     fun toastSays(text: String) = idleUntil(text) { ShadowToast.getTextOfLatestToast() == text }
 
-    fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
+    fun dialog() = (ShadowDialog.getLatestDialog() as AlertDialog).also { assertTrue(it.isShowing) }
+
+    fun AlertDialog.title() = findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString()
 
     fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 }
