@@ -71,5 +71,12 @@ object Host {
 
     fun AlertDialog.title() = findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString()
 
+    fun AlertDialog.message() = findViewById<TextView>(android.R.id.message)!!.text.toString()
+
+    fun AlertDialog.press(button: Int) {
+        getButton(button).performClick()
+        shadowOf(getMainLooper()).idle()
+    }
+
     fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 }

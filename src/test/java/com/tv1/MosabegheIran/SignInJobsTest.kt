@@ -11,6 +11,7 @@ import com.tv1.MosabegheIran.Host.app
 import com.tv1.MosabegheIran.Host.dialog
 import com.tv1.MosabegheIran.Host.follow
 import com.tv1.MosabegheIran.Host.launch
+import com.tv1.MosabegheIran.Host.press
 import com.tv1.MosabegheIran.Host.title
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -36,8 +37,7 @@ class SignInJobsTest {
         try {
             Robolectric.buildActivity(updatee::class.java).setup()
             Host.idleUntil("update dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
-            dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-            shadowOf(getMainLooper()).idle()
+            dialog().press(AlertDialog.BUTTON_POSITIVE)
             val link = shadowOf(app).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, link.action)
             assertEquals(ContestServer.setting("update.link"), link.dataString)
