@@ -34,7 +34,7 @@ object Host {
             if (done()) return
             Thread.sleep(20)
         }
-        fail("timed out waiting for $what")
+        fail("timed out waiting for $what; last toast: " + ShadowToast.getTextOfLatestToast())
     }
 
     fun <T : Activity> follow(screen: Class<T>): T {
