@@ -46,7 +46,7 @@ class GroupEdit : AppCompatActivity() {
 
         val onCreateStep6 = DeleteGroup(this)
 
-        // Slot 1 uses the same three handlers as the other slots, wrapped in OnCreateStep7.
+        // Slot 1 uses the same three handlers as the other slots, wrapped in RequestClickListener.
         findViewById<Button>(R.id.phoneReq1).setOnClickListener(RequestClickListener(this,s1,onCreateStep3,onCreateStep4,onCreateStep5))
 
         findViewById<Button>(R.id.phoneReq2).setOnClickListener(object : View.OnClickListener {

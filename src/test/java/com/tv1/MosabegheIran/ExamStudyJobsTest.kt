@@ -6,9 +6,9 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tv1.MosabegheIran.Host.idleUntil
+import com.tv1.MosabegheIran.Host.shownFragment
 import com.tv1.MosabegheIran.Host.text
 import com.tv1.MosabegheIran.Host.toastSays
 import java.time.Duration
@@ -31,8 +31,7 @@ class ExamStudyJobsTest {
         val tapkon = Host.signIn()
         tapkon.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = tab
         shadowOf(getMainLooper()).idle()
-        val host = tapkon.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        return host.childFragmentManager.primaryNavigationFragment!!.requireView()
+        return tapkon.shownFragment()!!.requireView()
     }
 
     private fun View.nextQuestion(question: String) {

@@ -4,8 +4,8 @@ import android.graphics.Color
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
-import androidx.navigation.fragment.NavHostFragment
 import com.tv1.MosabegheIran.Host.follow
+import com.tv1.MosabegheIran.Host.shownFragment
 import com.tv1.MosabegheIran.Host.text
 import com.tv1.MosabegheIran.Host.toastSays
 import org.junit.Assert.assertEquals
@@ -23,8 +23,7 @@ class GroupJobsTest {
     // The phone signs in, and its group page shows the server's answer
     private fun groupPage(phone: String): View {
         Host.signUp(phone)
-        val host = Host.signIn().supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        val page = host.childFragmentManager.primaryNavigationFragment!!.requireView()
+        val page = Host.signIn().shownFragment()!!.requireView()
         Host.idleUntil("group status") { page.findViewById<View>(R.id.statuss).visibility == View.VISIBLE }
         return page
     }

@@ -10,6 +10,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.navigation.fragment.NavHostFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -55,15 +56,23 @@ object Host {
 
     fun signIn(): Tapkon = launch(SignIn::class.java).let { follow(Tapkon::class.java) }
 
-    fun signUp(phone: String): welcomee {
+    // Signed out, the phone asks for its code and gets to the code check
+    fun askCode(phone: String): Verifyy {
         app.getSharedPreferences("mypref", Context.MODE_PRIVATE).edit().clear().commit()
         val signIn = launch(SignIn::class.java)
         signIn.findViewById<EditText>(R.id.NumberText).setText(phone)
         signIn.findViewById<Button>(R.id.daryaft).performClick()
-        val verifyy = follow(Verifyy::class.java)
-        verifyy.findViewById<EditText>(R.id.VerCodeIn).setText(VolleySingleton.globalVar)
+        return follow(Verifyy::class.java)
+    }
+
+    fun signUp(phone: String): welcomee {
+        askCode(phone).findViewById<EditText>(R.id.VerCodeIn).setText(VolleySingleton.globalVar)
         return follow(welcomee::class.java)
     }
+
+    // The fragment that Tapkon's navigation host shows
+    fun Tapkon.shownFragment() = (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
+        .childFragmentManager.primaryNavigationFragment
 
     fun toastSays(text: String) = idleUntil(text) { ShadowToast.getTextOfLatestToast() == text }
 

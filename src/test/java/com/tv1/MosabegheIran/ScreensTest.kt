@@ -2,9 +2,8 @@ package com.tv1.MosabegheIran
 
 import android.app.Activity
 import android.os.Looper.getMainLooper
-import androidx.fragment.app.Fragment
-import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.tv1.MosabegheIran.Host.shownFragment
 import com.tv1.MosabegheIran.ui.azmoon.Azmoon
 import com.tv1.MosabegheIran.ui.gorooh.gorooh
 import com.tv1.MosabegheIran.ui.motalee.Motalee
@@ -42,8 +41,7 @@ class ScreensTest {
         for ((tab, fragment) in tabs) {
             tapkon.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = tab
             shadowOf(getMainLooper()).idle()
-            val host = tapkon.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-            val shown: Fragment? = host.childFragmentManager.primaryNavigationFragment
+            val shown = tapkon.shownFragment()
             assertTrue(fragment.simpleName, fragment.isInstance(shown) && shown!!.view != null)
         }
     }

@@ -80,10 +80,7 @@ class SignInJobsTest {
     @Test
     fun codeCheck() {
         val phone = Host.newPhone()
-        val signIn = launch(SignIn::class.java)
-        signIn.findViewById<EditText>(R.id.NumberText).setText(phone)
-        signIn.findViewById<Button>(R.id.daryaft).performClick()
-        val verifyy = follow(Verifyy::class.java)
+        val verifyy = Host.askCode(phone)
         val code = VolleySingleton.globalVar
         val field = verifyy.findViewById<EditText>(R.id.VerCodeIn)
         val button = verifyy.findViewById<Button>(R.id.VerVoroodBtn)
