@@ -9,12 +9,14 @@ package stubs
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsExchange
 import com.sun.net.httpserver.HttpsServer
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.security.KeyStore
 import java.util.Properties
+import java.util.concurrent.ConcurrentHashMap
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 import kotlin.random.Random
@@ -35,6 +37,8 @@ object ContestServer {
     private val groups = LinkedHashMap<String, Array<Slot>>()
     private val exams = HashMap<String, Exam>()
     private var servers = listOf<HttpServer>()
+    // The paths that the app has sent over plain http
+    val cleartext: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     fun setting(key: String): String = System.getProperty("contest.$key") ?: settings.getProperty(key, "")
 
@@ -64,6 +68,7 @@ object ContestServer {
 
     private fun handle(exchange: HttpExchange) {
         val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+        if (exchange !is HttpsExchange) cleartext += exchange.requestURI.path
         val answer = try {
             synchronized(this) { answer(exchange.requestURI.path.removePrefix("/users/"), JSONObject(body.ifBlank { "{}" })) }
         } catch (e: Exception) {

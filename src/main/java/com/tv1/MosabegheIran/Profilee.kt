@@ -22,7 +22,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.github.razir.progressbutton.bindProgressButton
 import com.github.razir.progressbutton.hideProgress
 import com.github.razir.progressbutton.showProgress
@@ -123,7 +122,6 @@ class Profilee : AppCompatActivity() {
             }
             var params = JSONObject()
             params.put("v2",VolleySingleton.makeHash)
-            var queue = Volley.newRequestQueue(this)
             val jsonObjReq = JsonObjectRequest(Request.Method.POST,
                 "https://api.quizshow.example/users/sprofile", params,
                 Response.Listener<JSONObject> { response ->
@@ -160,7 +158,7 @@ class Profilee : AppCompatActivity() {
                     Toast.makeText(applicationContext, "عدم دسترسی به اینترنت", Toast.LENGTH_LONG).show()
                 }
             )
-            queue.add(jsonObjReq)
+            VolleySingleton.instance!!.addToRequestQueue(jsonObjReq)
         }
 
         // The response arrives later on the main thread, after the listeners below have been
@@ -228,7 +226,6 @@ class Profilee : AppCompatActivity() {
         params.put("v6",editText.text)
         params.put("v7",provincee)
         params.put("v8",education)
-        var queue = Volley.newRequestQueue(this)
         // v2 carries the session hash in both profile requests.
         val jsonObjReq = JsonObjectRequest(Request.Method.POST,
             "https://api.quizshow.example/users/Eprofile", params,
@@ -258,7 +255,7 @@ class Profilee : AppCompatActivity() {
                 Toast.makeText(applicationContext, "عدم دسترسی به اینترنت", Toast.LENGTH_LONG).show()
             }
         )
-        queue.add(jsonObjReq)
+        VolleySingleton.instance!!.addToRequestQueue(jsonObjReq)
     }
 
     /**
@@ -308,7 +305,7 @@ class Profilee : AppCompatActivity() {
         dialogBuilder.setMessage("چنانچه از حساب کاربری خود خارج شوید برای ورود دوباره باید مجددا شماره همراه خود را وارید کنید.  دقت کنید که هر شماره فقط از یک تلفن همراه می تواند از این برنامه استفاده کند.")
         dialogBuilder.setPositiveButton("خروج", DialogInterface.OnClickListener {dialog, id ->
             Log.d("MyApp","0")
-            VolleySingleton.globalVar  = "1111"
+            VolleySingleton.globalVar  = null
             VolleySingleton.phoneeNumberr = ""
             VolleySingleton.makeHash = ""
 

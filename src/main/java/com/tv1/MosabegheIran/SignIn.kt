@@ -15,7 +15,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.github.razir.progressbutton.bindProgressButton
 import com.github.razir.progressbutton.hideProgress
 import com.github.razir.progressbutton.showProgress
@@ -29,7 +28,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class SignIn : AppCompatActivity() {
-    val url: String = "http://api.example/users/verify"
+    val url: String = "https://api.example/users/verify"
     var shomareh: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -108,6 +107,7 @@ class SignIn : AppCompatActivity() {
                             "MyApp",
                             "I am here---------------------------------sucesssssssssssssssssss1"
                         )
+                        Toast.makeText(applicationContext, "مشکلی پیش آمده", Toast.LENGTH_LONG).show()
                     }
                 } catch (e: JSONException) {
                     Toast.makeText(applicationContext, "مشکل در ارتباط با سرور", Toast.LENGTH_LONG).show()
@@ -122,7 +122,7 @@ class SignIn : AppCompatActivity() {
                 Log.d("MyApp", "I am here--------------------------------error")
             })
 
-        Volley.newRequestQueue(this).add(jsonObjectRequest)
+        VolleySingleton.instance!!.addToRequestQueue(jsonObjectRequest)
     }
 
 

@@ -19,7 +19,6 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.github.razir.progressbutton.bindProgressButton
 import com.github.razir.progressbutton.hideProgress
 import com.github.razir.progressbutton.showProgress
@@ -159,7 +158,6 @@ class Verifyy : AppCompatActivity() {
         postData.put("v3",uniqueID);
         postData.put("v4",endHash);
 
-        val mRequestQueue = Volley.newRequestQueue(this)
         val mStringRequest = JsonObjectRequest(
             Request.Method.POST,
             "http://app.example/users/Register",
@@ -199,15 +197,17 @@ class Verifyy : AppCompatActivity() {
             },
             object : Response.ErrorListener {
                 override fun onErrorResponse(vollyerror: VolleyError?) {
-                    findViewById<Button>(R.id.VerVoroodBtn).hideProgress("دریافت کد فعال سازی")
+                    findViewById<Button>(R.id.VerVoroodBtn).hideProgress("ورود")
                     findViewById<Button>(R.id.VerVoroodBtn).isEnabled = true
                     findViewById<Button>(R.id.VerVoroodBtn).isClickable = true
+                    findViewById<EditText>(R.id.VerCodeIn).isEnabled = true
+                    findViewById<EditText>(R.id.VerCodeIn).isClickable = true
                     Toast.makeText(getApplicationContext(),"عدم دسترسی به اینترنت",Toast.LENGTH_LONG).show()
                 }
 
             })
 
-        mRequestQueue.add(mStringRequest)
+        VolleySingleton.instance!!.addToRequestQueue(mStringRequest)
 
     }
 

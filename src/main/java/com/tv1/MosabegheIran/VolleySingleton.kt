@@ -26,14 +26,19 @@ class VolleySingleton : Application() {
         return requestQueue
     }
 
-    fun <T> addToRequestQueue(request: Request<T>) {
-        // Every request shares one tag, so Volley's cancelAll(TAG) can drop them together.
-        request.tag = TAG
+    fun <T> addToRequestQueue(request: Request<T>, tag: Any = TAG) {
+        // Requests share one tag unless a screen gives its own, so Volley's cancelAll(tag) can drop them together.
+        request.tag = tag
         getRequestQueue()?.add(request)
     }
 
+    fun cancelPendingRequests(tag: Any) {
+        requestQueue?.cancelAll(tag)
+    }
+
     companion object {
-        var globalVar = "1111"
+        // The code the server sent for this phone; null until one was asked for, so no input matches it
+        var globalVar: String? = null
         var soalNumberr = 0
         var phoneeNumberr = ""
         var makeHash = ""

@@ -100,5 +100,10 @@ class ProfileJobsTest {
         assertEquals("" to "", login.getString("phoneP", null) to login.getString("hashP", null))
         assertEquals("" to "", VolleySingleton.phoneeNumberr to VolleySingleton.makeHash)
         assertNotNull(signIn.findViewById(R.id.NumberText))
+
+        // No code was asked for since: the code check takes none
+        val verifyy = Robolectric.buildActivity(Verifyy::class.java).setup().get()
+        verifyy.findViewById<EditText>(R.id.VerCodeIn).setText("1111")
+        assertEquals("کد وارد شده صحیح نیست.", Host.text(verifyy.window.decorView, R.id.wrongg))
     }
 }

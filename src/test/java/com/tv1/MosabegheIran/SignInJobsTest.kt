@@ -71,7 +71,8 @@ class SignInJobsTest {
         signIn.findViewById<EditText>(R.id.NumberText).setText(Host.newPhone())
         signIn.findViewById<Button>(R.id.daryaft).performClick()
         follow(Verifyy::class.java)
-        assertTrue(VolleySingleton.globalVar.matches(Regex("[0-9]{4}")) && VolleySingleton.globalVar != "1111")
+        assertTrue(VolleySingleton.globalVar!!.matches(Regex("[0-9]{4}")) && VolleySingleton.globalVar != "1111")
+        assertFalse("/users/verify" in ContestServer.cleartext)
 
         app.getSharedPreferences("mypref", Context.MODE_PRIVATE).edit().putString("phoneP", "09123456789").putString("hashP", "A1").commit()
         Host.signIn()
