@@ -17,6 +17,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.ContestServer
@@ -83,6 +84,20 @@ class ExamStudyJobsTest {
 
             page.findViewById<Button>(R.id.nexQa).performClick()
             idleUntil("end of questions") { text(page, R.id.statuss) == "شما به تمامی سوالات آزمون خود پاسخ داده اید." }
+
+            // The exam screen closes while a question's clock runs, or while an answer is on its way
+            for (answered in listOf(false, true)) {
+                Host.signUp(Host.newPhone())
+                val tapkon = Robolectric.buildActivity(Tapkon::class.java).setup()
+                tapkon.get().findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_azmoon
+                shadowOf(getMainLooper()).idle()
+                val away = tapkon.get().shownFragment()!!.requireView()
+                away.nextQuestion("خلیج فارس در کدام سمت ایران است؟")
+                if (answered) away.findViewById<TextView>(choices[0]).performClick()
+                tapkon.destroy()
+                Thread.sleep(300)
+                shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(16))
+            }
         } finally {
             ContestServer.settings["azmoon"] = "false"
         }
@@ -112,6 +127,12 @@ class ExamStudyJobsTest {
         page.findViewById<EditText>(R.id.pareshNumber).setText("2")
         press(R.id.paresh)
         shows(2)
+        ContestServer.stop()
+        press(R.id.nexQ)
+        toastSays("عدم دسترسی به اینترنت")
+        ContestServer.start()
+        press(R.id.nexQ)
+        shows(3)
         page.findViewById<EditText>(R.id.pareshNumber).setText("9")
         press(R.id.paresh)
         toastSays("فعلا مجموع سوالات موجود 3 عدد است. ")

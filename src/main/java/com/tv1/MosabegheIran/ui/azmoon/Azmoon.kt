@@ -18,7 +18,6 @@ import androidx.fragment.app.Fragment
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.github.razir.progressbutton.bindProgressButton
 import com.github.razir.progressbutton.hideProgress
 import com.github.razir.progressbutton.showProgress
@@ -33,6 +32,7 @@ import org.json.JSONObject
 
 class Azmoon : Fragment() {
     private var notificationsViewModel: goroohViewModel? = null
+    private lateinit var timer: CountDownTimer
 
     @RequiresApi(Build.VERSION_CODES.M)
     @SuppressLint("SetTextI18n")
@@ -89,7 +89,7 @@ class Azmoon : Fragment() {
 
         var progressValue = 100
         var zaman = 14.9
-        val timer = object : CountDownTimer(15000, 100) {
+        timer = object : CountDownTimer(15000, 100) {
             override fun onTick(millsUntilFinished: Long) {
 
                 zaman -= 0.1
@@ -126,7 +126,6 @@ class Azmoon : Fragment() {
 
 
         // check whether an exam is running, otherwise keep the question button disabled
-        val queue = Volley.newRequestQueue(activity)
         val noticeRequest = JsonObjectRequest(
                 Request.Method.GET, "http://quiz.example/users/notify", jsonObj2,
                 Response.Listener { response ->
@@ -152,7 +151,7 @@ class Azmoon : Fragment() {
                     Log.d("MyApp", error.toString())
                     Toast.makeText(activity, "عدم دسترسی به اینترنت", Toast.LENGTH_LONG).show()
                 })
-        queue.add(noticeRequest)
+        VolleySingleton.instance!!.addToRequestQueue(noticeRequest, this)
 
 
 
@@ -227,7 +226,7 @@ class Azmoon : Fragment() {
                 view.findViewById<Button>(R.id.nexQa).setEnabled(true)
                 Toast.makeText(activity, "عدم دسترسی به اینترنت", Toast.LENGTH_LONG).show()
             })
-            Volley.newRequestQueue(activity).add(requesttt)
+            VolleySingleton.instance!!.addToRequestQueue(requesttt, this)
         }
 
         view.findViewById<Button>(R.id.nexQa).setOnClickListener { _ ->
@@ -256,7 +255,6 @@ class Azmoon : Fragment() {
 
 
             Log.d("MyApp","002")
-            val queue = Volley.newRequestQueue(activity)
             Log.d("MyApp","003")
             val requesttt = JsonObjectRequest(Request.Method.POST, "http://quiz.example/users/emth", jsonObj,
                     Response.Listener { response ->
@@ -306,7 +304,7 @@ class Azmoon : Fragment() {
                 view.findViewById<Button>(R.id.nexQa).setEnabled(true)
                 Toast.makeText(activity, "عدم دسترسی به اینترنت", Toast.LENGTH_LONG).show()
             })
-            queue.add(requesttt)
+            VolleySingleton.instance!!.addToRequestQueue(requesttt, this)
         }
         view.findViewById<TextView>(R.id.j1txt).setOnClickListener {
             requireView().findViewById<TextView>(R.id.j1txt).setBackgroundResource(R.drawable.zard)
@@ -326,6 +324,13 @@ class Azmoon : Fragment() {
         }
 
         return view
+    }
+
+    // The question's clock and the answers on their way end with the view they would write to
+    override fun onDestroyView() {
+        super.onDestroyView()
+        timer.cancel()
+        VolleySingleton.instance!!.cancelPendingRequests(this)
     }
 
     fun hashkon(a:String):String{

@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.github.razir.progressbutton.bindProgressButton
 import com.github.razir.progressbutton.hideProgress
 import com.github.razir.progressbutton.showProgress
@@ -39,6 +38,8 @@ class Motalee : Fragment() {
     var rand2=1
     var adad=rand1+17-rand2
     var soalTotal=1
+    // The question on screen, which soalNumber goes back to when a request fails
+    var soalShown=0
     val shomareh=VolleySingleton.phoneeNumberr
     var emall=0
     var makehashh=""
@@ -93,8 +94,8 @@ class Motalee : Fragment() {
 
 
 
-            Volley.newRequestQueue(activity)
-                    .add(
+            VolleySingleton.instance!!
+                    .addToRequestQueue(
                             JsonObjectRequest(
                                     Request.Method.POST, url,jsonobj,
                                     Response.Listener { response ->
@@ -131,7 +132,9 @@ class Motalee : Fragment() {
                                                 soalTotal =Integer.parseInt(response.getString("totalqueue").replace("\r\n", ""))
 
                                                 root.textView10.text = "سوال شماره " + soalNumber + " از " + soalTotal
+                                                soalShown=soalNumber
                                             } else {
+                                                soalNumber=soalShown
                                                 Toast.makeText(activity,
                                                     "مشکلی پیش آمده",
                                                     Toast.LENGTH_SHORT
@@ -141,11 +144,13 @@ class Motalee : Fragment() {
 
 
                                         } catch (e: JSONException) {
+                                            soalNumber=soalShown
                                             Toast.makeText(activity, "مشکل در ارتباط با سرور", Toast.LENGTH_LONG).show()
                                         }
                                     },
                                     Response.ErrorListener { error ->
                                         Log.d("MyApp",error.toString())
+                                        soalNumber=soalShown
                                         if (tag == "badi") {
                                             root.nexQ.hideProgress("سوال بعد")
 
@@ -165,7 +170,7 @@ class Motalee : Fragment() {
 
                                     }
 
-                            )
+                            ), this
                     )
 
         }
@@ -214,6 +219,13 @@ class Motalee : Fragment() {
         }
         return root
     }
+
+    // Answers that come after the view is gone have nothing to show on
+    override fun onDestroyView() {
+        super.onDestroyView()
+        VolleySingleton.instance!!.cancelPendingRequests(this)
+    }
+
     // MD5 of the input as 32 uppercase hex digits
     fun hashkon(input: String):String {
         val md=MessageDigest.getInstance("MD5")
