@@ -8,7 +8,6 @@ import android.widget.Toast
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.github.razir.progressbutton.hideProgress
 
 import org.json.JSONException
@@ -26,8 +25,6 @@ class DeleteGroup(private val edit: GroupEdit) : Function0<Unit> {
         jsonBody.put("v2", s)
         jsonBody.put("v3", phoneeN)
 
-
-        val requestQueue = Volley.newRequestQueue(edit)
 
         val url = "http://server.example/users/DeleteGroup"
         val jsonObjectRequest = JsonObjectRequest(Request.Method.POST, url, jsonBody,
@@ -59,6 +56,6 @@ class DeleteGroup(private val edit: GroupEdit) : Function0<Unit> {
                     .show()
             })
 
-        requestQueue.add(jsonObjectRequest)
+        VolleySingleton.instance!!.addToRequestQueue(jsonObjectRequest)
     }
 }

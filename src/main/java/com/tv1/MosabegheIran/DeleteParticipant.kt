@@ -6,7 +6,6 @@ import android.widget.Toast
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.github.razir.progressbutton.hideProgress
 
 import org.json.JSONException
@@ -23,8 +22,6 @@ class DeleteParticipant(private val edit: GroupEdit,private val groupStatus: Fet
         jsonBody.put("v3", phoneeNumberr)
         jsonBody.put("v4", paticipatee)
         jsonBody.put("v5", sotoon)
-
-        val requestQueue = Volley.newRequestQueue(edit)
 
         val url = "http://server.example/users/DeleteParticipate"
         val jsonObjectRequest = JsonObjectRequest(Request.Method.POST, url, jsonBody,
@@ -82,6 +79,6 @@ class DeleteParticipant(private val edit: GroupEdit,private val groupStatus: Fet
                     .show()
             })
 
-        requestQueue.add(jsonObjectRequest)
+        VolleySingleton.instance!!.addToRequestQueue(jsonObjectRequest)
     }
 }

@@ -2,7 +2,6 @@ package com.tv1.MosabegheIran
 
 import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import org.json.JSONObject
 
 class FetchGroupStatus(val groupEdit: GroupEdit, val showTable: ShowTable) : Function0<Unit>{
@@ -13,9 +12,7 @@ class FetchGroupStatus(val groupEdit: GroupEdit, val showTable: ShowTable) : Fun
         // itself.
         params.put("v2", groupEdit.hashkon("<salt-prefix>" + phoneeNumberr + "<salt-suffix>"))
         params.put("v3", phoneeNumberr)
-        // A new request queue is created on every invocation.
-        var queue = Volley.newRequestQueue(groupEdit)
-        queue.add(
+        VolleySingleton.instance!!.addToRequestQueue(
             JsonObjectRequest(
                 Request.Method.POST, "https://iranapp.example/users/GroupStatus", params,
                 StatusResponseListener(this),

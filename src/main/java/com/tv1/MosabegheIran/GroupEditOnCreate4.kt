@@ -6,7 +6,6 @@ import android.widget.Toast
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.github.razir.progressbutton.hideProgress
 
 import org.json.JSONException
@@ -17,8 +16,7 @@ class GroupEditOnCreate4(private val activity: GroupEdit,private val groupstatus
     override fun invoke(paticipatee: String, sotoon: String) {
 
         val phone=VolleySingleton.phoneeNumberr
-        val queue = Volley.newRequestQueue(activity)
-        val url = "http://api.example/users/RemoveRequest"
+        val url = "https://api.example/users/RemoveRequest"
         val jsonObject = JSONObject()
         jsonObject.put("v2", activity.hashkon("park"+phone+"a"+paticipatee))
         jsonObject.put("v3", phone)
@@ -89,6 +87,6 @@ class GroupEditOnCreate4(private val activity: GroupEdit,private val groupstatus
                 }
                 Toast.makeText(activity.applicationContext, "عدم دسترسی به اینترنت", Toast.LENGTH_LONG).show()
             })
-        queue.add(jsonObjectRequest)
+        VolleySingleton.instance!!.addToRequestQueue(jsonObjectRequest)
     }
 }

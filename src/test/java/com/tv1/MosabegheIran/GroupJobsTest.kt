@@ -1,6 +1,7 @@
 package com.tv1.MosabegheIran
 
 import android.graphics.Color
+import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -9,11 +10,15 @@ import com.tv1.MosabegheIran.Host.shownFragment
 import com.tv1.MosabegheIran.Host.text
 import com.tv1.MosabegheIran.Host.toastSays
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import stubs.ContestServer
 
 @RunWith(RobolectricTestRunner::class)
 class GroupJobsTest {
@@ -81,6 +86,17 @@ class GroupJobsTest {
     @Test
     fun groupManagement() {
         val (leader, member, other) = List(3) { Host.newPhone() }
+        // The group page is closed before the server's answer to "تشکیل گروه" comes
+        Host.signUp(Host.newPhone())
+        val tapkon = Robolectric.buildActivity(Tapkon::class.java).setup()
+        val closed = tapkon.get().shownFragment()!!.requireView()
+        Host.idleUntil("group status") { closed.findViewById<View>(R.id.statuss).visibility == View.VISIBLE }
+        closed.findViewById<Button>(R.id.groupShow).performClick()
+        tapkon.destroy()
+        Thread.sleep(300)
+        shadowOf(getMainLooper()).idle()
+        assertNull(shadowOf(Host.app).nextStartedActivity)
+
         Host.signUp(member)
         groupEdit(groupPage(other), "تشکیل گروه")
         var edit = groupEdit(groupPage(leader), "تشکیل گروه")
@@ -105,5 +121,7 @@ class GroupJobsTest {
         edit.findViewById<Button>(R.id.hazff).performClick()
         follow(Tapkon::class.java)
         assertEquals("گروه شما حذف شد.", ShadowToast.getTextOfLatestToast())
+        val mended = setOf("/users/GroupStatus", "/users/CreateGroup", "/users/RequestAnswer", "/users/Request", "/users/RemoveRequest")
+        assertEquals(setOf<String>(), ContestServer.cleartext.intersect(mended))
     }
 }

@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.github.razir.progressbutton.bindProgressButton
 import com.github.razir.progressbutton.hideProgress
 import com.github.razir.progressbutton.showProgress
@@ -88,9 +87,7 @@ class gorooh : Fragment() {
             jsonBody.put("v2", hashkon("SALT_PART_1"+t+"SALT_PART_2"))
             jsonBody.put("v3", t)
 
-            val queue = Volley.newRequestQueue(activity)
-
-            val postRequest = JsonObjectRequest(Request.Method.POST, "http://iranapp.example/users/GroupStatus",
+            val postRequest = JsonObjectRequest(Request.Method.POST, "https://iranapp.example/users/GroupStatus",
                 jsonBody, Response.Listener { response ->
 
                     root.groupShow.hideProgress("مشاهده گروه")
@@ -261,7 +258,7 @@ class gorooh : Fragment() {
 
                 })
 
-            queue.add(postRequest)
+            VolleySingleton.instance!!.addToRequestQueue(postRequest, this)
 
         }
 
@@ -276,9 +273,7 @@ class gorooh : Fragment() {
             jsonBody.put("v5", goroohSotoon)
             jsonBody.put("v6", yesnoo)
 
-            val queue = Volley.newRequestQueue(activity)
-
-            val postRequest = JsonObjectRequest(Request.Method.POST, "http://iranapp.example/users/RequestAnswer",
+            val postRequest = JsonObjectRequest(Request.Method.POST, "https://iranapp.example/users/RequestAnswer",
                 jsonBody, Response.Listener { response ->
 
                     root.reqY.isClickable=true
@@ -338,7 +333,7 @@ class gorooh : Fragment() {
 
                 })
 
-            queue.add(postRequest)
+            VolleySingleton.instance!!.addToRequestQueue(postRequest, this)
 
         }
 
@@ -358,9 +353,7 @@ class gorooh : Fragment() {
             jsonBody.put("v2", hashkon("SALT_PART_1"+t+"SALT_PART_2"))
             jsonBody.put("v3", t)
 
-            val queue = Volley.newRequestQueue(activity)
-
-            val postRequest = JsonObjectRequest(Request.Method.POST, "http://iranapp.example/users/CreateGroup",
+            val postRequest = JsonObjectRequest(Request.Method.POST, "https://iranapp.example/users/CreateGroup",
                 jsonBody, Response.Listener { response ->
 
                     root.groupShow.isClickable=true
@@ -406,7 +399,7 @@ class gorooh : Fragment() {
 
                 })
 
-            queue.add(postRequest)
+            VolleySingleton.instance!!.addToRequestQueue(postRequest, this)
 
         }
 
@@ -415,7 +408,7 @@ class gorooh : Fragment() {
 
             root.reqY.isEnabled=false
             root.reqY.isClickable=false
-            bindProgressButton(root.nexQ2)
+            bindProgressButton(root.reqY)
 
 
             root.reqY.showProgress{
@@ -430,7 +423,7 @@ class gorooh : Fragment() {
 
             root.reqN.isEnabled=false
             root.reqN.isClickable=false
-            bindProgressButton(root.nexQ2)
+            bindProgressButton(root.reqN)
 
 
             root.reqN.showProgress{
@@ -462,5 +455,11 @@ class gorooh : Fragment() {
         groupstatus()
 
         return root
+    }
+
+    // Answers that come after the view is gone have no screen to show on
+    override fun onDestroyView() {
+        super.onDestroyView()
+        VolleySingleton.instance!!.cancelPendingRequests(this)
     }
 }
