@@ -18,12 +18,11 @@ class DeleteGroup(private val edit: GroupEdit) : Function0<Unit> {
     {
         Log.d("MyApp", "s4")
         val jsonBody = JSONObject()
-        val phoneeN = VolleySingleton.phoneeNumberr
-        // Request signature checked by the server
-        val s = edit.hashkon("SALT_PLACEHOLDER${phoneeN}a")
+        val phoneeNumberr = VolleySingleton.phoneeNumberr
         Log.d("MyApp", "s5")
-        jsonBody.put("v2", s)
-        jsonBody.put("v3", phoneeN)
+        // Request signature checked by the server
+        jsonBody.put("v2", edit.hashkon("SALT_PLACEHOLDER${phoneeNumberr}a"))
+        jsonBody.put("v3", phoneeNumberr)
 
 
         val url = "http://server.example/users/DeleteGroup"

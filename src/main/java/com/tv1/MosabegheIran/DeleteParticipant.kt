@@ -13,14 +13,14 @@ import org.json.JSONObject
 
 // Removes a participant from the group; sotoon is the row ("1".."4") whose button shows the progress.
 class DeleteParticipant(private val edit: GroupEdit,private val groupStatus: FetchGroupStatus) : Function2<String, String, Unit> {
-    override fun invoke(paticipatee: String, sotoon: String) {
+    override fun invoke(participant: String, sotoon: String) {
         val jsonBody = JSONObject()
         val phoneeNumberr = VolleySingleton.phoneeNumberr
 
         // Request signature checked by the server
-        jsonBody.put("v2", edit.hashkon("SALT_PLACEHOLDER${phoneeNumberr}a${paticipatee}"))
+        jsonBody.put("v2", edit.hashkon("SALT_PLACEHOLDER${phoneeNumberr}a${participant}"))
         jsonBody.put("v3", phoneeNumberr)
-        jsonBody.put("v4", paticipatee)
+        jsonBody.put("v4", participant)
         jsonBody.put("v5", sotoon)
 
         val url = "http://server.example/users/DeleteParticipate"

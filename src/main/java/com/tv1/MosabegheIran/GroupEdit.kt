@@ -22,7 +22,7 @@ class GroupEdit : AppCompatActivity() {
         try { this.supportActionBar!!.hide() } catch (e: NullPointerException) {}
         setContentView(R.layout.activity_group_edit)
         title = "مدیریت گروه"
-        // Request state of each member slot, shared by reference with the step handlers
+        // Request state of each member slot, shared by reference with the slot handlers
         val s1 = Ref.ObjectRef<String>()
         s1.element = "Request"
         val s2 = Ref.ObjectRef<String>()
@@ -34,43 +34,43 @@ class GroupEdit : AppCompatActivity() {
 
         findViewById<TextView>(R.id.sargorooh).text=VolleySingleton.phoneeNumberr
 
-        val onCreateStep1 = ShowTable(this,s1,s2,s3, s4)
+        val showTable = ShowTable(this,s1,s2,s3, s4)
 
-        val onCreateStep2 = FetchGroupStatus(this,onCreateStep1)
-        // Step 2 runs once here, before steps 3 to 5 are built on top of it.
-        onCreateStep2.invoke()
+        val fetchGroupStatus = FetchGroupStatus(this,showTable)
+        // The status is fetched once here, before the slot handlers are built on top of it.
+        fetchGroupStatus.invoke()
 
-        val onCreateStep3 = GroupEditOnCreate3(this,onCreateStep2)
-        val onCreateStep4 = GroupEditOnCreate4(this,onCreateStep2)
-        val onCreateStep5 = DeleteParticipant(this,onCreateStep2)
+        val requestParticipant = RequestParticipant(this,fetchGroupStatus)
+        val unrequestParticipant = UnrequestParticipant(this,fetchGroupStatus)
+        val deleteParticipant = DeleteParticipant(this,fetchGroupStatus)
 
-        val onCreateStep6 = DeleteGroup(this)
+        val deleteGroup = DeleteGroup(this)
 
         // Slot 1 uses the same three handlers as the other slots, wrapped in RequestClickListener.
-        findViewById<Button>(R.id.phoneReq1).setOnClickListener(RequestClickListener(this,s1,onCreateStep3,onCreateStep4,onCreateStep5))
+        findViewById<Button>(R.id.phoneReq1).setOnClickListener(RequestClickListener(this,s1,requestParticipant,unrequestParticipant,deleteParticipant))
 
         findViewById<Button>(R.id.phoneReq2).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
 
 
-                // The slot's state picks the call: "Request" goes to step 3, "unRequested" to step
-                // 4, "delete" to step 5. Any other value sends nothing, but the button below is
-                // still disabled.
+                // The slot's state picks the call: "Request" goes to requestParticipant,
+                // "unRequested" to unrequestParticipant, "delete" to deleteParticipant. Any other
+                // value sends nothing, but the button below is still disabled.
                 if (s2.element=="Request"){
-                    onCreateStep3.invoke(findViewById<EditText>(R.id.phone2).text.toString(),"2")
+                    requestParticipant.invoke(findViewById<EditText>(R.id.phone2).text.toString(),"2")
 
                 }
 
 
 
                 else if (s2.element=="unRequested"){
-                    onCreateStep4.invoke(findViewById<EditText>(R.id.phone2).text.toString(),"2")
+                    unrequestParticipant.invoke(findViewById<EditText>(R.id.phone2).text.toString(),"2")
 
 
                 }
                 else if (s2.element=="delete"){
 
-                    onCreateStep5.invoke(findViewById<EditText>(R.id.phone2).text.toString(),"2")
+                    deleteParticipant.invoke(findViewById<EditText>(R.id.phone2).text.toString(),"2")
 
                 }
 
@@ -90,20 +90,20 @@ class GroupEdit : AppCompatActivity() {
             override fun onClick(p0: View?) {
 
                 if (s3.element=="Request"){
-                    onCreateStep3.invoke(findViewById<EditText>(R.id.phone3).text.toString(),"3")
+                    requestParticipant.invoke(findViewById<EditText>(R.id.phone3).text.toString(),"3")
 
                 }
 
 
 
                 else if (s3.element=="unRequested"){
-                    onCreateStep4.invoke(findViewById<EditText>(R.id.phone3).text.toString(),"3")
+                    unrequestParticipant.invoke(findViewById<EditText>(R.id.phone3).text.toString(),"3")
 
 
                 }
                 else if (s3.element=="delete"){
 
-                    onCreateStep5.invoke(findViewById<EditText>(R.id.phone3).text.toString(),"3")
+                    deleteParticipant.invoke(findViewById<EditText>(R.id.phone3).text.toString(),"3")
 
                 }
                 findViewById<Button>(R.id.phoneReq3).isEnabled=false
@@ -118,20 +118,20 @@ class GroupEdit : AppCompatActivity() {
             override fun onClick(p0: View?) {
 
                 if (s4.element=="Request"){
-                    onCreateStep3.invoke(findViewById<EditText>(R.id.phone4).text.toString(),"4")
+                    requestParticipant.invoke(findViewById<EditText>(R.id.phone4).text.toString(),"4")
 
                 }
 
 
 
                 else if (s4.element=="unRequested"){
-                    onCreateStep4.invoke(findViewById<EditText>(R.id.phone4).text.toString(),"4")
+                    unrequestParticipant.invoke(findViewById<EditText>(R.id.phone4).text.toString(),"4")
 
 
                 }
                 else if (s4.element=="delete"){
 
-                    onCreateStep5.invoke(findViewById<EditText>(R.id.phone4).text.toString(),"4")
+                    deleteParticipant.invoke(findViewById<EditText>(R.id.phone4).text.toString(),"4")
 
                 }
                 findViewById<Button>(R.id.phoneReq4).isEnabled=false
@@ -156,7 +156,7 @@ class GroupEdit : AppCompatActivity() {
                     this@GroupEdit.bindProgressButton(findViewById<Button>(R.id.hazff))
                     findViewById<Button>(R.id.hazff).showProgress { }
                     Log.d("MyApp","s3")
-                    onCreateStep6.invoke()
+                    deleteGroup.invoke()
 
                 } else {
                     Toast.makeText(applicationContext,"قبل از حذف گروه باید تمامی اعضای گروه را حذف کنید.",Toast.LENGTH_LONG).show()
@@ -175,8 +175,8 @@ class GroupEdit : AppCompatActivity() {
      * as positive, and toString(16) drops leading zeros, so padStart puts them back: a digest
      * starting with byte 0x0A gives 31 digits, padded to "0A...".
      */
-    fun hashkon (inpout: String):String{
+    fun hashkon (input: String):String{
         val md = MessageDigest.getInstance("MD5")
-        return BigInteger(1, md.digest(inpout.toByteArray())).toString(16).padStart(32, '0').uppercase()
+        return BigInteger(1, md.digest(input.toByteArray())).toString(16).padStart(32, '0').uppercase()
 
     }}

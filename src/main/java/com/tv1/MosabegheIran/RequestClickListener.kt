@@ -11,7 +11,7 @@ import com.github.razir.progressbutton.showProgress
 import kotlin.jvm.internal.Ref
 
 // Handles the first row's button according to its current state in req1.
-class RequestClickListener (private val edit: GroupEdit,private val req1: Ref.ObjectRef<String>,private val requestParticipant: GroupEditOnCreate3,private val unrequestParticipant:  GroupEditOnCreate4,private val deleteParticipant: DeleteParticipant): View.OnClickListener{
+class RequestClickListener (private val edit: GroupEdit,private val req1: Ref.ObjectRef<String>,private val requestParticipant: RequestParticipant,private val unrequestParticipant:  UnrequestParticipant,private val deleteParticipant: DeleteParticipant): View.OnClickListener{
     override fun onClick(view: View?) {
         if(req1.element == "Request"){
             requestParticipant(edit.findViewById<EditText>(R.id.phone1).text.toString(),"1")

@@ -11,16 +11,16 @@ import com.github.razir.progressbutton.hideProgress
 import org.json.JSONException
 import org.json.JSONObject
 
-class GroupEditOnCreate3(private val activity: GroupEdit,private val groupstatus2: FetchGroupStatus): (String, String)->Unit{
+class RequestParticipant(private val activity: GroupEdit,private val groupStatus: FetchGroupStatus): (String, String)->Unit{
 
-    override fun invoke(paticipatee: String, sotoon: String) {
+    override fun invoke(participant: String, sotoon: String) {
 
         val phone=VolleySingleton.phoneeNumberr
         val url = "https://api.example/users/Request"
         val jsonObject = JSONObject()
-        jsonObject.put("v2", activity.hashkon("park"+phone+"a"+paticipatee))
+        jsonObject.put("v2", activity.hashkon("park"+phone+"a"+participant))
         jsonObject.put("v3", phone)
-        jsonObject.put("v4",paticipatee)
+        jsonObject.put("v4",participant)
         jsonObject.put("v5", sotoon)
 
         val jsonObjectRequest = JsonObjectRequest(
@@ -48,13 +48,13 @@ class GroupEditOnCreate3(private val activity: GroupEdit,private val groupstatus
                 }
 
                 try {
-                    val i=response.getString("result").toString()
-                    if(i=="added" && response.getString("Message").toString()=="requested") Toast.makeText(activity.applicationContext, "درخواست با موفقیت ارسال شد.", Toast.LENGTH_LONG).show()
-                    else if(i=="is in another group") Toast.makeText(activity.applicationContext, "امکان پذیر نیست! این فرد در گروه دیگری قرار دارد.", Toast.LENGTH_LONG).show()
-                    else if(i=="not found in db") Toast.makeText(activity.applicationContext, "امکان پذیر نیست! فردی با این شماره هنوز ثبت نام نکرده است!", Toast.LENGTH_LONG).show()
+                    val result=response.getString("result").toString()
+                    if(result=="added" && response.getString("Message").toString()=="requested") Toast.makeText(activity.applicationContext, "درخواست با موفقیت ارسال شد.", Toast.LENGTH_LONG).show()
+                    else if(result=="is in another group") Toast.makeText(activity.applicationContext, "امکان پذیر نیست! این فرد در گروه دیگری قرار دارد.", Toast.LENGTH_LONG).show()
+                    else if(result=="not found in db") Toast.makeText(activity.applicationContext, "امکان پذیر نیست! فردی با این شماره هنوز ثبت نام نکرده است!", Toast.LENGTH_LONG).show()
                     else Toast.makeText(activity.applicationContext, "مشکلی پیش آمده مجددا تلاش کنید.", Toast.LENGTH_LONG).show()
 
-                    groupstatus2.invoke()
+                    groupStatus.invoke()
 
 
 

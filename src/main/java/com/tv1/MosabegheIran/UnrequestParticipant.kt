@@ -11,16 +11,16 @@ import com.github.razir.progressbutton.hideProgress
 import org.json.JSONException
 import org.json.JSONObject
 
-class GroupEditOnCreate4(private val activity: GroupEdit,private val groupstatus2: FetchGroupStatus): (String, String)->Unit{
+class UnrequestParticipant(private val activity: GroupEdit,private val groupStatus: FetchGroupStatus): (String, String)->Unit{
 
-    override fun invoke(paticipatee: String, sotoon: String) {
+    override fun invoke(participant: String, sotoon: String) {
 
         val phone=VolleySingleton.phoneeNumberr
         val url = "https://api.example/users/RemoveRequest"
         val jsonObject = JSONObject()
-        jsonObject.put("v2", activity.hashkon("park"+phone+"a"+paticipatee))
+        jsonObject.put("v2", activity.hashkon("park"+phone+"a"+participant))
         jsonObject.put("v3", phone)
-        jsonObject.put("v4",paticipatee)
+        jsonObject.put("v4",participant)
         jsonObject.put("v5", sotoon)
 
         val jsonObjectRequest = JsonObjectRequest(
@@ -50,11 +50,11 @@ class GroupEditOnCreate4(private val activity: GroupEdit,private val groupstatus
 
 
                 try {
-                    val i=response.getString("result").toString()
-                    if(i=="Ok") Toast.makeText(activity.applicationContext, "با موفقیت حذف شد", Toast.LENGTH_LONG).show()
+                    val result=response.getString("result").toString()
+                    if(result=="Ok") Toast.makeText(activity.applicationContext, "با موفقیت حذف شد", Toast.LENGTH_LONG).show()
                     else  Toast.makeText(activity.applicationContext, "مشکلی پیش آمده مجددا تلاش کنید.", Toast.LENGTH_LONG).show()
 
-                    groupstatus2.invoke()
+                    groupStatus.invoke()
 
 
 
