@@ -65,14 +65,14 @@ class Profilee : AppCompatActivity() {
         }
 
         val educations = arrayOf("انتخاب کنید                         ", "دیپلم", "زیردیپلم", "فوق دیپلم", "لیسانس", "فوق لیسانس", "دکتری")
-        val Apadapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, educations)
-        Apadapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line)
-        spinner.setAdapter(Apadapter)
+        val educationAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, educations)
+        educationAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line)
+        spinner.setAdapter(educationAdapter)
 
         val provinces = arrayOf("انتخاب کنید                         ", "آذربایجان شرقی", "آذربایجان غربی", "اردبیل", "اصفهان","البرز","ایلام", "بوشهر", "تهران", "چهارمحال و بختیاری", "خراسان جنوبی", "خراسان رضوی", "خراسان شمالی", "خوزستان", "زنجان", "سمنان", "سیستان و بلوچستان", "فارس", "قزوین", "قم","کردستان", "کرمان", "کرمانشاه", "کهگیلویه و بویراحمد", "گلستان", "گیلان", "لرستان", "مازندران","مرکزی", "هرمزگان", "همدان", "یزد")
-        val Apadapter2 = ArrayAdapter(this, android.R.layout.simple_spinner_item, provinces)
-        Apadapter2.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line)
-        spinner2.setAdapter(Apadapter2)
+        val provinceAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, provinces)
+        provinceAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line)
+        spinner2.setAdapter(provinceAdapter)
         spinner2.onItemSelectedListener  = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
                 // Stores the province label itself, not its index, so the placeholder arrives with
@@ -212,7 +212,7 @@ class Profilee : AppCompatActivity() {
      * Sends the form to the update endpoint. It runs only from the "بله" button in showEtminan. v4
      * is always "1".
      */
-    fun m(): Unit {
+    fun saveProfile(): Unit {
         findViewById<Button>(R.id.Sabtemoshakhasat).isEnabled = false
         bindProgressButton(findViewById<Button>(R.id.Sabtemoshakhasat))
         findViewById<Button>(R.id.Sabtemoshakhasat).showProgress {
@@ -284,7 +284,7 @@ class Profilee : AppCompatActivity() {
         dialogBuilder.setTitle("از صحت اطلاعات وارد شده اطمینان دارید؟")
         dialogBuilder.setMessage("در صورت هرگونه مغایرت، گروه شما نمی تواند در مسابقه تلویزیونی شرکت کند.")
         dialogBuilder.setPositiveButton("بله", DialogInterface.OnClickListener {dialog, id ->
-                m()
+                saveProfile()
         })
 
         dialogBuilder.setNegativeButton("بررسی مجدد", DialogInterface.OnClickListener {dialog, id ->

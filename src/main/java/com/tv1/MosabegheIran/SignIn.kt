@@ -55,8 +55,8 @@ class SignIn : AppCompatActivity() {
             title = "ورود"
 
             findViewById<Button>(R.id.daryaft).setOnClickListener {
-                val tt = findViewById<EditText>(R.id.NumberText)
-                shomareh = tt.text.toString()
+                val numberText = findViewById<EditText>(R.id.NumberText)
+                shomareh = numberText.text.toString()
                 phoneeNumberr = shomareh
                 if (shomareh.length < 11) {
                     showMessage()

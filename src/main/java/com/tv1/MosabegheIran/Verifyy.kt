@@ -139,9 +139,9 @@ class Verifyy : AppCompatActivity() {
 
 
 
-        val sharedpref4: SharedPreferences =
+        val sharedpref: SharedPreferences =
             getSharedPreferences("mypref", Context.MODE_PRIVATE)
-        val editor: SharedPreferences.Editor = sharedpref4.edit()
+        val editor: SharedPreferences.Editor = sharedpref.edit()
         editor.putString("phoneP", VolleySingleton.phoneeNumberr)
         editor.putString("hashP", VolleySingleton.makeHash)
         editor.putString("androididP", VolleySingleton.androididd)
@@ -158,7 +158,7 @@ class Verifyy : AppCompatActivity() {
         postData.put("v3",uniqueID);
         postData.put("v4",endHash);
 
-        val mStringRequest = JsonObjectRequest(
+        val jsonObjectRequest = JsonObjectRequest(
             Request.Method.POST,
             "http://app.example/users/Register",
             postData,
@@ -196,7 +196,7 @@ class Verifyy : AppCompatActivity() {
                 }
             },
             object : Response.ErrorListener {
-                override fun onErrorResponse(vollyerror: VolleyError?) {
+                override fun onErrorResponse(volleyError: VolleyError?) {
                     findViewById<Button>(R.id.VerVoroodBtn).hideProgress("ورود")
                     findViewById<Button>(R.id.VerVoroodBtn).isEnabled = true
                     findViewById<Button>(R.id.VerVoroodBtn).isClickable = true
@@ -207,7 +207,7 @@ class Verifyy : AppCompatActivity() {
 
             })
 
-        VolleySingleton.instance!!.addToRequestQueue(mStringRequest)
+        VolleySingleton.instance!!.addToRequestQueue(jsonObjectRequest)
 
     }
 

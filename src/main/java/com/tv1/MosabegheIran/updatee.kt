@@ -23,8 +23,7 @@ class updatee : AppCompatActivity() {
         // supportActionBar is null when the theme has no action bar; the resulting exception is
         // ignored so the screen still loads.
         try {
-            val actionBar = supportActionBar
-            actionBar!!.hide()
+            supportActionBar!!.hide()
         } catch (e: NullPointerException) {
         }
         setContentView(R.layout.activity_updatee)
@@ -41,14 +40,14 @@ class updatee : AppCompatActivity() {
                 jsonObject, object : Response.Listener<JSONObject?> {
                     override fun onResponse(response: JSONObject?) {
                         try {
-                            val ss: Array<String> = response!!.getString("o1").split("|").toTypedArray()
-                            if (ss[0] == "2") {
+                            val parts: Array<String> = response!!.getString("o1").split("|").toTypedArray()
+                            if (parts[0] == "2") {
                                 Log.d("MyApp", "o1==1")
                                 val intent = Intent(this@updatee, SignIn::class.java)
                                 startActivity(intent)
                             } else {
                                 Log.d("MyApp", "o1==2")
-                                showupdateMessage(ss[1])
+                                showupdateMessage(parts[1])
                             }
                         } catch (e: JSONException) {
                             // A missing or non-string o1 is treated as a server problem, and the
@@ -80,17 +79,17 @@ class updatee : AppCompatActivity() {
         )
     }
 
-    fun showupdateMessage(s: String) {
+    fun showupdateMessage(link: String) {
         val builder = AlertDialog.Builder(this)
         builder.setTitle("به روز رسانی")
         builder.setMessage("برای استفاده از این اپلیکیشن باید نسخه جدید را دانلود و نصب کنید.")
         builder.setPositiveButton("به روز رسانی", object : DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface?, which: Int) {
-                val i = Intent(Intent.ACTION_VIEW)
+                val intent = Intent(Intent.ACTION_VIEW)
                 // The link from the response is used as-is; ACTION_VIEW opens whatever app handles
                 // it.
-                i.data = Uri.parse(s)
-                startActivity(i)
+                intent.data = Uri.parse(link)
+                startActivity(intent)
             }
         })
         builder.setNegativeButton("خروج", object : DialogInterface.OnClickListener {

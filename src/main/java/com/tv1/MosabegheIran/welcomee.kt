@@ -11,8 +11,7 @@ class welcomee : AppCompatActivity() {
         setContentView(R.layout.activity_welcomee)
         // Hides the action bar when the theme has one; a null bar is ignored.
         try {
-            val actionBar = supportActionBar
-            actionBar!!.hide()
+            supportActionBar!!.hide()
         } catch (e: NullPointerException) {
         }
         val btn_right = findViewById<Button>(R.id.verVoroodBtn2)
