@@ -31,7 +31,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class Azmoon : Fragment() {
-    private var notificationsViewModel: goroohViewModel? = null
+    private var viewModel: goroohViewModel? = null
     private lateinit var timer: CountDownTimer
 
     @RequiresApi(Build.VERSION_CODES.M)
@@ -62,15 +62,15 @@ class Azmoon : Fragment() {
             view.findViewById<TextView>(R.id.j4txt).setBackgroundResource(R.drawable.soalback)
         }
 
-        fun resetBtnFun(dod:Boolean) {
-            view.findViewById<TextView>(R.id.j1txt).setEnabled(dod)
-            view.findViewById<TextView>(R.id.j1txt).setClickable(dod)
-            view.findViewById<TextView>(R.id.j2txt).setEnabled(dod)
-            view.findViewById<TextView>(R.id.j2txt).setClickable(dod)
-            view.findViewById<TextView>(R.id.j3txt).setEnabled(dod)
-            view.findViewById<TextView>(R.id.j3txt).setClickable(dod)
-            view.findViewById<TextView>(R.id.j4txt).setEnabled(dod)
-            view.findViewById<TextView>(R.id.j4txt).setClickable(dod)
+        fun resetBtnFun(enabled:Boolean) {
+            view.findViewById<TextView>(R.id.j1txt).setEnabled(enabled)
+            view.findViewById<TextView>(R.id.j1txt).setClickable(enabled)
+            view.findViewById<TextView>(R.id.j2txt).setEnabled(enabled)
+            view.findViewById<TextView>(R.id.j2txt).setClickable(enabled)
+            view.findViewById<TextView>(R.id.j3txt).setEnabled(enabled)
+            view.findViewById<TextView>(R.id.j3txt).setClickable(enabled)
+            view.findViewById<TextView>(R.id.j4txt).setEnabled(enabled)
+            view.findViewById<TextView>(R.id.j4txt).setClickable(enabled)
         }
 
         fun hideQuestion() {
@@ -173,7 +173,7 @@ class Azmoon : Fragment() {
             jsonObj.put("v6", hash1)
 
 
-            val requesttt = JsonObjectRequest(Request.Method.POST, "http://quiz.example/users/stemth", jsonObj,
+            val request = JsonObjectRequest(Request.Method.POST, "http://quiz.example/users/stemth", jsonObj,
                     Response.Listener { response ->
                         view.findViewById<Button>(R.id.nexQa).hideProgress("نمایش سوال")
                         view.findViewById<Button>(R.id.nexQa).setClickable(true)
@@ -226,7 +226,7 @@ class Azmoon : Fragment() {
                 view.findViewById<Button>(R.id.nexQa).setEnabled(true)
                 Toast.makeText(activity, "عدم دسترسی به اینترنت", Toast.LENGTH_LONG).show()
             })
-            VolleySingleton.instance!!.addToRequestQueue(requesttt, this)
+            VolleySingleton.instance!!.addToRequestQueue(request, this)
         }
 
         view.findViewById<Button>(R.id.nexQa).setOnClickListener { _ ->
@@ -256,7 +256,7 @@ class Azmoon : Fragment() {
 
             Log.d("MyApp","002")
             Log.d("MyApp","003")
-            val requesttt = JsonObjectRequest(Request.Method.POST, "http://quiz.example/users/emth", jsonObj,
+            val request = JsonObjectRequest(Request.Method.POST, "http://quiz.example/users/emth", jsonObj,
                     Response.Listener { response ->
                         Log.d("MyApp", ">> $response")
                         try {
@@ -304,7 +304,7 @@ class Azmoon : Fragment() {
                 view.findViewById<Button>(R.id.nexQa).setEnabled(true)
                 Toast.makeText(activity, "عدم دسترسی به اینترنت", Toast.LENGTH_LONG).show()
             })
-            VolleySingleton.instance!!.addToRequestQueue(requesttt, this)
+            VolleySingleton.instance!!.addToRequestQueue(request, this)
         }
         view.findViewById<TextView>(R.id.j1txt).setOnClickListener {
             requireView().findViewById<TextView>(R.id.j1txt).setBackgroundResource(R.drawable.zard)
@@ -335,8 +335,7 @@ class Azmoon : Fragment() {
 
     fun hashkon(a:String):String{
         val md5: MessageDigest = MessageDigest.getInstance("MD5")
-        val input:String = a
-        return String.format("%032x", BigInteger(1, md5.digest(input.toByteArray()))).toUpperCase()
+        return String.format("%032x", BigInteger(1, md5.digest(a.toByteArray()))).toUpperCase()
     }
 
 }

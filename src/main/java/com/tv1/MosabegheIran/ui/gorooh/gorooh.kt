@@ -32,18 +32,13 @@ import org.json.JSONObject
 
 class gorooh : Fragment() {
 
-    private lateinit var notificationsViewModel: goroohViewModel
+    private lateinit var viewModel: goroohViewModel
 
 
     // Upper-case hex MD5 of the given text, used to sign requests
     private fun hashkon(a :String) : String{
-        var b :String =a
-        var md : java.security.MessageDigest = java.security.MessageDigest.getInstance("MD5")
-        var digest : ByteArray =md.digest(b.toByteArray())
-        var bigInt :BigInteger = BigInteger(1,digest)
-        var hashedPassword:String = String.format("%032x",bigInt)
-        var x :String =  hashedPassword.toUpperCase()  //کد md5 شده
-        return x
+        val md = MessageDigest.getInstance("MD5")
+        return String.format("%032x", BigInteger(1, md.digest(a.toByteArray()))).toUpperCase()  //کد md5 شده
     }
 
 
@@ -67,7 +62,7 @@ class gorooh : Fragment() {
         root.groupamar.visibility= View.GONE
         root.statuss.visibility = View.GONE
 
-        var m= {
+        var openProfile= {
             var intent = Intent(activity, Profilee::class.java)
             startActivity(intent)
         }
@@ -82,10 +77,10 @@ class gorooh : Fragment() {
             }
 
             var jsonBody = JSONObject()
-            var t =VolleySingleton.phoneeNumberr
+            var phone =VolleySingleton.phoneeNumberr
 
-            jsonBody.put("v2", hashkon("SALT_PART_1"+t+"SALT_PART_2"))
-            jsonBody.put("v3", t)
+            jsonBody.put("v2", hashkon("SALT_PART_1"+phone+"SALT_PART_2"))
+            jsonBody.put("v3", phone)
 
             val postRequest = JsonObjectRequest(Request.Method.POST, "https://iranapp.example/users/GroupStatus",
                 jsonBody, Response.Listener { response ->
@@ -262,14 +257,14 @@ class gorooh : Fragment() {
 
         }
 
-        var requuu = {yesnoo:String ->
+        var answerRequest = {yesnoo:String ->
 
             var jsonBody = JSONObject()
-            var t =VolleySingleton.phoneeNumberr
+            var phone =VolleySingleton.phoneeNumberr
 
-            jsonBody.put("v2", hashkon("SALT_PART_1"+sargorooh+"SALT_PART_2"+t))
+            jsonBody.put("v2", hashkon("SALT_PART_1"+sargorooh+"SALT_PART_2"+phone))
             jsonBody.put("v3", sargorooh)
-            jsonBody.put("v4", t)
+            jsonBody.put("v4", phone)
             jsonBody.put("v5", goroohSotoon)
             jsonBody.put("v6", yesnoo)
 
@@ -348,10 +343,10 @@ class gorooh : Fragment() {
             }
 
             var jsonBody = JSONObject()
-            var t =VolleySingleton.phoneeNumberr
+            var phone =VolleySingleton.phoneeNumberr
 
-            jsonBody.put("v2", hashkon("SALT_PART_1"+t+"SALT_PART_2"))
-            jsonBody.put("v3", t)
+            jsonBody.put("v2", hashkon("SALT_PART_1"+phone+"SALT_PART_2"))
+            jsonBody.put("v3", phone)
 
             val postRequest = JsonObjectRequest(Request.Method.POST, "https://iranapp.example/users/CreateGroup",
                 jsonBody, Response.Listener { response ->
@@ -415,7 +410,7 @@ class gorooh : Fragment() {
                 progressColor = Color.WHITE
             }
 
-            requuu("1")
+            answerRequest("1")
         }
 
 
@@ -430,11 +425,11 @@ class gorooh : Fragment() {
                 progressColor = Color.WHITE
             }
 
-            requuu("2")
+            answerRequest("2")
         }
 
         root.nexQ2.setOnClickListener{
-            m()
+            openProfile()
         }
 
 

@@ -30,7 +30,7 @@ import org.json.JSONObject
 
 class Motalee : Fragment() {
 
-    private lateinit var notificationsViewModel: goroohViewModel
+    private lateinit var viewModel: goroohViewModel
     var soalNumber:Int=0
     val url = "http://quiz.example/users/study"
     val jsonobj: JSONObject = JSONObject()
